@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.velvoria.app.ClassicActivity;
+
+/**
+ * Kinds 0–2 open the URL held in data from a ClassicActivity. Other kinds treat view as a View and
+ * data as a Runnable.
+ */
+public final class TaskRunnable implements Runnable {
+    public final int kind;
+    public final KeyEvent.Callback view;
+    public final Object data;
+
+    public TaskRunnable(KeyEvent.Callback v, Object seconds, int kind) {
+        this.kind = kind;
+        this.view = v;
+        this.data = seconds;
+    }
+
+    @Override
+    public final void run() {
+        int kindValue = this.kind;
+        Object dataValue = data;
+        KeyEvent.Callback viewValue = this.view;
+        switch (kindValue) {
+            case 0: {
+                ClassicActivity activity = (ClassicActivity) viewValue;
+                String url = (String) dataValue;
+                activity.openExternalLink(url);
+            } break;
+            case 1: {
+                ClassicActivity activity = (ClassicActivity) viewValue;
+                String url = (String) dataValue;
+                activity.openExternalLink(url);
+            } break;
+            case 2: {
+                ClassicActivity activity = (ClassicActivity) viewValue;
+                String url = (String) dataValue;
+                activity.openExternalLink(url);
+            } break;
+            default: {
+                View v = (View) viewValue;
+                Runnable action = (Runnable) dataValue;
+                // Attachment and focus are read before clearing the activated state. If the view
+                // has detached or lost window focus, only the highlight is cleared and the action
+                // is skipped.
+                boolean runNow = v.isAttachedToWindow() && v.hasWindowFocus();
+                v.setActivated(false);
+                if (runNow) action.run();
+            } break;
+        }
+    }
+}
