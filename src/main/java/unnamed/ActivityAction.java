@@ -78,7 +78,7 @@ public final class ActivityAction implements Runnable {
                 // Lists all four seats' chips and status, then the log. Seat 0's hand is added
                 // once seen; other seats only when revealed.
                 for (int p = 0; p < 4; p++) {
-                    fairness.append(BragTable.seatLabels[p]).append(": ")
+                    fairness.append(BragTable.playerNames[p]).append(": ")
                             .append(activity.game.chips[p]).append(" chips · ")
                             .append(activity.game.playerStatus[p]).append('\n');
                 }
@@ -87,7 +87,7 @@ public final class ActivityAction implements Runnable {
                 for (String entry : log) fairness.append(entry).append('\n');
                 for (int p = 0; p < 4; p++) {
                     if (activity.game.revealed[p] || p == 0 && activity.game.seen[0]) {
-                        fairness.append('\n').append(BragTable.seatLabels[p]).append(": ")
+                        fairness.append('\n').append(BragTable.playerNames[p]).append(": ")
                                 .append(activity.describeHand(p));
                     }
                 }

@@ -332,10 +332,10 @@ public final class ClassicActivity extends Activity {
                     status = game.status;
                 } else if (game.sideshowRequester >= 0) {
                     status = game.sideshowRequester == 0 ? "Your sideshow request"
-                        : BragTable.SEAT_LABELS[game.sideshowRequester] + " requests a sideshow";
+                        : BragTable.playerNames[game.sideshowRequester] + " requests a sideshow";
                 } else {
                     status = game.currentPlayer == 0 ? "Your move"
-                        : BragTable.SEAT_LABELS[game.currentPlayer] + " is thinking…";
+                        : BragTable.playerNames[game.currentPlayer] + " is thinking…";
                 }
                 TextView statusView = Ui.createText(this, status, 21, -2593);
                 statusView.setTypeface(Typeface.create("serif", Typeface.NORMAL));
@@ -361,12 +361,12 @@ public final class ClassicActivity extends Activity {
                         true, new ActivityAction(this, 0));
                     // Only a revealed winning hand is described, so hidden cards are never shown.
                     if (game.revealed[game.winner]) {
-                        addParagraph(BragTable.SEAT_LABELS[game.winner] + ": "
+                        addParagraph(BragTable.playerNames[game.winner] + ": "
                             + describeHand(game.winner));
                     }
                 } else if (game.sideshowRequester >= 0 && game.sideshowTarget == 0) {
                     addParagraph("Accept to compare privately with "
-                        + BragTable.SEAT_LABELS[game.sideshowRequester]
+                        + BragTable.playerNames[game.sideshowRequester]
                         + ". The lower hand packs; the requester loses ties.");
                     addButtonPair("Accept sideshow", true, new ActivityAction(this, 1),
                         "Decline", true, new ActivityAction(this, 2));
