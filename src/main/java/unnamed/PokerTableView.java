@@ -22,7 +22,6 @@ public final class PokerTableView extends View {
         stroke.setStyle(Paint.Style.STROKE);
         stroke.setStrokeWidth(Ui.dpToPx(context, 2));
         text.setTextAlign(Paint.Align.CENTER);
-        setContentDescription("Card table");
     }
 
     @Override

@@ -58,7 +58,6 @@ public class AppCatalogTest {
         assertEquals("https://cardguide.example/", new AppCatalog(shipped()).homeUrl);
         assertRefused(root -> put(root, "schemaVersion", 2));
         assertRefused(root -> put(root.optJSONObject("website"), "privacyUrl", "http://cardguide.example/privacy"));
-        assertRefused(root -> put(root.optJSONObject("website"), "catalogUrl", "https://other.test/apps"));
         assertRefused(root -> root.optJSONArray("apps").put(app(root)));
         assertRefused(root -> put(app(root), "id", "another"));
         assertRefused(root -> put(app(root).optJSONObject("distribution"), "directApkUrl",

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -152,7 +153,8 @@ public class ClassicActivityTest {
         assertEquals(1, activity.game.handNumber);
         assertShows("HAND 01", "Your move", "Blind · minimum bet 10", "See my cards", "Blind 10",
             "Raise 20", "Pack", "Hand 1 · Noor deals. Boot 10.", "Practice chips only");
-        assertNotNull(find(activity.contentLayout, "Card table"));
+        // The hand number row, then the drawn table.
+        assertTrue(activity.contentLayout.getChildAt(1) instanceof PokerTableView);
         assertFalse(texts(activity.contentLayout).contains("Your cards"));
     }
 
@@ -183,7 +185,7 @@ public class ClassicActivityTest {
                 drawn.add(text);
             }
         };
-        PokerTableView table = (PokerTableView) find(activity.contentLayout, "Card table");
+        PokerTableView table = (PokerTableView) activity.contentLayout.getChildAt(1);
         table.draw(recorder);
         for (String name : BragTable.playerNames) assertTrue(drawn + name, drawn.contains(name));
         assertTrue(drawn.toString(), drawn.contains("1990 chips · Seen"));
@@ -223,7 +225,7 @@ public class ClassicActivityTest {
         // Everyone seen and a previous bettor: the compare button asks that bettor.
         game.currentPlayer = 0;
         game.lastBettor = 3;
-        java.util.Arrays.fill(game.seen, true);
+        Arrays.fill(game.seen, true);
         activity.render();
         tap("Sideshow · 20");
         assertEquals(0, game.sideshowRequester);
