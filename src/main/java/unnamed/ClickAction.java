@@ -42,7 +42,7 @@ public final class ClickAction implements View.OnClickListener {
                 activity.showDialog(dialog);
                 // AlertDialog.getButton returns null before the dialog is created, so these calls
                 // stay after showDialog.
-                dialog.getWindow().setBackgroundDrawable(Ui.roundedBackground(0xFF0B211E, 18, activity));
+                dialog.getWindow().setBackgroundDrawable(Ui.roundedBackground(Ui.COLOR_DARK, 18, activity));
                 // Width is the smaller of screen width minus 32dp and 420dp; a 360dp screen gives
                 // 328dp.
                 dialog.getWindow().setLayout(Math.min(activity.getResources().getDisplayMetrics().widthPixels - Ui.dpToPx(activity, 32.0F), Ui.dpToPx(activity, 420.0F)), LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -24,7 +24,7 @@ public abstract class RuleSheet {
         background.addState(new int[]{android.R.attr.state_hovered}, Ui.roundedBackground(0xFF28493E, 0, context));
         background.addState(new int[]{android.R.attr.state_focused}, Ui.roundedBackground(0xFF28493E, 0, context));
         // The empty state set matches everything, so it must come last as the default.
-        background.addState(new int[0], Ui.roundedBackground(0xFF14312B, 0, context));
+        background.addState(new int[0], Ui.roundedBackground(Ui.COLOR_PANEL, 0, context));
         view.setBackground(background);
         view.setFocusable(true);
         // ClickSoundListener plays its own sound, so the built-in click sound is turned off to

@@ -46,11 +46,13 @@ public abstract class Ui {
 
     public static void addSpacer(LinearLayout parent, int dp) {
         parent.addView(new View(parent.getContext()),
-            new LinearLayout.LayoutParams(-1, dpToPx(parent.getContext(), dp)));
+            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                dpToPx(parent.getContext(), dp)));
     }
 
     public static void addFullWidth(LinearLayout parent, View view) {
-        parent.addView(view, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public static GradientDrawable roundedBackground(int color, int radiusDp, Context context) {

@@ -270,7 +270,7 @@ public final class ClassicActivity extends Activity {
         getWindow().getDecorView().setSystemUiVisibility(0);
         setContentView(rootLayout);
         rootLayout.requestApplyInsets();
-        rootLayout.setBackgroundColor(-16047842);
+        rootLayout.setBackgroundColor(Ui.COLOR_DARK);
         LinearLayout navigation = Ui.horizontalRow(this);
         Ui.setPaddingDp(navigation, 16, 9);
         if (!page.equals("home")) {
@@ -282,13 +282,14 @@ public final class ClassicActivity extends Activity {
         }
         LinearLayout titleColumn = Ui.verticalLayout(this);
         Ui.setPaddingDp(titleColumn, 10, 0);
-        TextView title = Ui.createText(this, "TEEN PATTI", 14, -2593);
+        TextView title = Ui.createText(this, "TEEN PATTI", 14, Ui.COLOR_CREAM);
         title.setTypeface(null, Typeface.BOLD);
         title.setLetterSpacing(0.16f);
         titleColumn.addView(title);
         // Zero width with weight 1 lets the title take the leftover space, which pushes the menu
         // button to the far edge.
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0,
+            LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         titleColumn.addView(Ui.createText(this, "C L A S S I C", 10, -1653636));
         navigation.addView(titleColumn, titleParams);
         if (page.equals("table")) {
@@ -296,8 +297,8 @@ public final class ClassicActivity extends Activity {
             menu.setImageResource(R.drawable.ic_classic_menu);
             menu.setContentDescription(getString(R.string.classic_open_table_menu));
             menu.setTooltipText(getString(R.string.classic_open_table_menu));
-            GradientDrawable menuBackground = Ui.roundedBackground(-15453909, 12, this);
-            menuBackground.setStroke(Ui.dpToPx(this, 1), -13545402);
+            GradientDrawable menuBackground = Ui.roundedBackground(Ui.COLOR_PANEL, 12, this);
+            menuBackground.setStroke(Ui.dpToPx(this, 1), Ui.COLOR_BORDER);
             menu.setBackground(new RippleDrawable(ColorStateList.valueOf(0x22FFFFFF),
                 menuBackground, null));
             menu.setPadding(Ui.dpToPx(this, 12), Ui.dpToPx(this, 12),
@@ -310,7 +311,8 @@ public final class ClassicActivity extends Activity {
         scrollView.setFillViewport(true);
         // Zero height with weight 1 makes the scroll area fill the space between the navigation
         // row and the age row.
-        rootLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
+        rootLayout.addView(scrollView, new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         contentLayout = Ui.verticalLayout(this);
         Ui.setPaddingDp(contentLayout, 20, 8);
         scrollView.addView(contentLayout);
@@ -321,10 +323,12 @@ public final class ClassicActivity extends Activity {
                 TextView handInfo = Ui.createText(this, "HAND " + String.format(Locale.US,
                     "%02d", game.handNumber), 11, -1653636);
                 handInfo.setLetterSpacing(0.12f);
-                infoRow.addView(handInfo, new LinearLayout.LayoutParams(0, -2, 1));
+                infoRow.addView(handInfo, new LinearLayout.LayoutParams(0,
+                    LinearLayout.LayoutParams.WRAP_CONTENT, 1));
                 contentLayout.addView(infoRow);
                 PokerTableView table = new PokerTableView(this, game);
-                contentLayout.addView(table, new LinearLayout.LayoutParams(-1, Ui.dpToPx(this, 350)));
+                contentLayout.addView(table, new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, Ui.dpToPx(this, 350)));
                 String status;
                 // Priority is a finished hand first, then a pending sideshow, then whose turn it
                 // is. Seat 0 is the human.
@@ -337,7 +341,7 @@ public final class ClassicActivity extends Activity {
                     status = game.currentPlayer == 0 ? "Your move"
                         : BragTable.playerNames[game.currentPlayer] + " is thinking…";
                 }
-                TextView statusView = Ui.createText(this, status, 21, -2593);
+                TextView statusView = Ui.createText(this, status, 21, Ui.COLOR_CREAM);
                 statusView.setTypeface(Typeface.create("serif", Typeface.NORMAL));
                 statusView.setGravity(Gravity.CENTER);
                 statusView.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
@@ -407,7 +411,7 @@ public final class ClassicActivity extends Activity {
                 addSpacing(12);
                 if (game.seen[0] || game.revealed[0]) {
                     TextView cards = Ui.createText(this,
-                        "Your cards: " + describeHand(0), 13, -2593);
+                        "Your cards: " + describeHand(0), 13, Ui.COLOR_CREAM);
                     contentLayout.addView(cards);
                     addSpacing(8);
                 }
@@ -461,16 +465,18 @@ public final class ClassicActivity extends Activity {
                     Ui.setPaddingDp(row, 16, 14);
                     row.setMinimumHeight(Ui.dpToPx(this, 68));
                     LinearLayout text = Ui.verticalLayout(this);
-                    TextView gameName = Ui.createText(this, name, 17, -2593);
+                    TextView gameName = Ui.createText(this, name, 17, Ui.COLOR_CREAM);
                     gameName.setTypeface(Typeface.create("serif", Typeface.NORMAL));
                     text.addView(gameName);
                     Ui.addSpacer(text, 6);
                     TextView gameDescription = Ui.createText(this, description, 13, -6374994);
                     text.addView(gameDescription);
-                    row.addView(text, new LinearLayout.LayoutParams(0, -2, 1));
+                    row.addView(text, new LinearLayout.LayoutParams(0,
+                        LinearLayout.LayoutParams.WRAP_CONTENT, 1));
                     TextView arrow = Ui.createText(this, "\u2197", 20, -1653636);
                     arrow.setGravity(Gravity.CENTER);
-                    row.addView(arrow, new LinearLayout.LayoutParams(Ui.dpToPx(this, 32), -2));
+                    row.addView(arrow, new LinearLayout.LayoutParams(Ui.dpToPx(this, 32),
+                        LinearLayout.LayoutParams.WRAP_CONTENT));
                     row.setContentDescription(name + ". " + description
                         + ". Opens this game's review on cardguide.example.");
                     RuleSheet.makeClickable(row, new TaskRunnable(this, reviewUrl, 1));
@@ -506,7 +512,8 @@ public final class ClassicActivity extends Activity {
                 // 156dp. An 800dp screen gives 760 and 371dp, which is clamped to 220dp.
                 int desired = Ui.dpToPx(this, Math.round(graphicWidth / 2.048f));
                 int graphicHeight = Math.min(large, Math.max(small, desired));
-                contentLayout.addView(feature, new LinearLayout.LayoutParams(-1, graphicHeight));
+                contentLayout.addView(feature, new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, graphicHeight));
                 addSpacing(12);
                 addParagraph("Play the classic three-card game at your own pace. Learn "
                     + "Blind and Seen decisions, face three computer opponents and return "
@@ -638,7 +645,8 @@ public final class ClassicActivity extends Activity {
                 divider.setBackgroundColor(-12426923);
                 divider.setImportantForAccessibility(
                     View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-                card.addView(divider, new LinearLayout.LayoutParams(-1, Ui.dpToPx(this, 1)));
+                card.addView(divider, new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, Ui.dpToPx(this, 1)));
             }
             String[] section = SECTIONS[i];
             LinearLayout row = Ui.verticalLayout(this);
@@ -647,7 +655,7 @@ public final class ClassicActivity extends Activity {
             // Numbering is zero-padded, so the first row reads "01  /  ". afterOpen may be null,
             // as on home.
             TextView title = Ui.createText(this, (numbered ? String.format(Locale.US,
-                "%02d  /  ", i + 1) : "") + section[0], 16, -2593);
+                "%02d  /  ", i + 1) : "") + section[0], 16, Ui.COLOR_CREAM);
             row.addView(title);
             row.addView(Ui.createText(this, section[1] + "  →", 12, -6374994));
             row.setContentDescription(section[0] + ". " + section[1]);
@@ -681,7 +689,7 @@ public final class ClassicActivity extends Activity {
     }
 
     public final void addTitle(String value) {
-        TextView title = Ui.createText(this, value, 34, -2593);
+        TextView title = Ui.createText(this, value, 34, Ui.COLOR_CREAM);
         title.setTypeface(Typeface.create("serif", Typeface.NORMAL));
         contentLayout.addView(title);
         addSpacing(14);
@@ -702,10 +710,10 @@ public final class ClassicActivity extends Activity {
     public final void addInfoCard(String title, String body) {
         LinearLayout card = Ui.verticalLayout(this);
         Ui.setPaddingDp(card, 17, 16);
-        GradientDrawable surface = Ui.roundedBackground(-15453909, 14, card.getContext());
+        GradientDrawable surface = Ui.roundedBackground(Ui.COLOR_PANEL, 14, card.getContext());
         surface.setStroke(Ui.dpToPx(card.getContext(), 1), Ui.COLOR_BORDER);
         card.setBackground(surface);
-        TextView heading = Ui.createText(this, title, 19, -2593);
+        TextView heading = Ui.createText(this, title, 19, Ui.COLOR_CREAM);
         heading.setTypeface(Typeface.create("serif", Typeface.NORMAL));
         card.addView(heading);
         Ui.addSpacer(card, 9);
@@ -737,10 +745,11 @@ public final class ClassicActivity extends Activity {
         Ui.setPaddingDp(button, 16, 9);
         button.setOnClickListener(new ClickAction(action, 2));
         // The Classic look replaces the base colours, background and height set above.
-        button.setTextColor(primary ? -16047842 : -2593);
-        GradientDrawable classicSurface = Ui.roundedBackground(primary ? -1653636 : -15453909, 12, this);
+        button.setTextColor(primary ? Ui.COLOR_DARK : Ui.COLOR_CREAM);
+        GradientDrawable classicSurface = Ui.roundedBackground(primary ? -1653636 : Ui.COLOR_PANEL,
+            12, this);
         if (!primary) {
-            classicSurface.setStroke(Ui.dpToPx(this, 1), -13545402);
+            classicSurface.setStroke(Ui.dpToPx(this, 1), Ui.COLOR_BORDER);
         }
         button.setBackground(new RippleDrawable(ColorStateList.valueOf(0x22FFFFFF),
             classicSurface, null));
@@ -769,10 +778,12 @@ public final class ClassicActivity extends Activity {
         left.setAlpha(leftEnabled ? 1f : 0.38f);
         right.setEnabled(rightEnabled);
         right.setAlpha(rightEnabled ? 1f : 0.38f);
-        LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(0,
+            LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         leftParams.setMargins(0, 0, Ui.dpToPx(this, 6), 0);
         row.addView(left, leftParams);
-        row.addView(right, new LinearLayout.LayoutParams(0, -2, 1));
+        row.addView(right, new LinearLayout.LayoutParams(0,
+            LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         actionLayout.addView(row);
         Ui.addSpacer(actionLayout, 8);
     }
@@ -785,7 +796,8 @@ public final class ClassicActivity extends Activity {
         TextView caption = Ui.createText(this, label, 9, -6374994);
         caption.setGravity(Gravity.CENTER);
         cell.addView(caption);
-        parent.addView(cell, new LinearLayout.LayoutParams(0, -2, 1));
+        parent.addView(cell, new LinearLayout.LayoutParams(0,
+            LinearLayout.LayoutParams.WRAP_CONTENT, 1));
     }
 
     public final void saveTable() {
