@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 
 import com.velvoria.app.ClassicActivity;
 
-import java.util.ArrayList;
-
 /**
  * kind selects the action. Kinds 0–20 need a ClassicActivity as target and any other kind an
  * AlertDialog; a wrong type throws ClassCastException.
@@ -21,13 +19,11 @@ public final class ActivityAction implements Runnable {
 
     @Override
     public final void run() {
-        int kindValue = this.kind;
-        Object object = target;
         // Each kind is one UI action; all but the last act on the activity.
-        switch (kindValue) {
+        switch (kind) {
             // Deals a new hand when the table allows it, otherwise offers a new table instead.
             case 0: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 if (activity.game.canStartHand()) {
                     activity.game.startHand();
                     activity.refresh();
@@ -36,44 +32,44 @@ public final class ActivityAction implements Runnable {
                 }
             } break;
             case 1: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 activity.game.respondSideshow(true);
                 activity.refresh();
             } break;
             case 2: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 activity.game.respondSideshow(false);
                 activity.refresh();
             } break;
             case 3: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 activity.game.seeCards();
                 activity.refresh();
             } break;
             case 4: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 activity.game.bet(false);
                 activity.refresh();
             } break;
             case 5: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 activity.game.bet(true);
                 activity.refresh();
             } break;
             case 6: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 activity.game.pack();
                 activity.refresh();
             } break;
             case 7: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 // With exactly two players active, a show replaces the sideshow request.
                 if (activity.game.countActive() == 2) activity.game.requestShow();
                 else activity.game.requestSideshow();
                 activity.refresh();
             } break;
             case 8: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 StringBuilder fairness = new StringBuilder();
                 // Lists all four seats' chips and status, then the log. Seat 0's hand is added
                 // once seen; other seats only when revealed.
@@ -83,8 +79,7 @@ public final class ActivityAction implements Runnable {
                             .append(activity.game.playerStatus[p]).append('\n');
                 }
                 fairness.append("\n");
-                ArrayList<String> log = activity.game.log;
-                for (String entry : log) fairness.append(entry).append('\n');
+                for (String entry : activity.game.log) fairness.append(entry).append('\n');
                 for (int p = 0; p < 4; p++) {
                     if (activity.game.revealed[p] || p == 0 && activity.game.seen[0]) {
                         fairness.append('\n').append(BragTable.playerNames[p]).append(": ")
@@ -98,26 +93,26 @@ public final class ActivityAction implements Runnable {
                         .create());
             } break;
             case 9: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 // If handNumber is still 0, a hand is dealt before the table page is shown.
                 if (activity.game.handNumber == 0) activity.game.startHand();
                 activity.page = "table";
                 activity.refresh();
             } break;
             case 10: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 activity.navigateTo("responsible");
             } break;
             case 11: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 activity.navigateTo("about");
             } break;
             case 12: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 activity.openExternalLink(activity.contentLoader.homeUrl);
             } break;
             case 13: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 String url = "https://gamesite.example/casino/";
                 // The fixed link is checked against both host lists. If neither accepts it, the
                 // tap does nothing. Otherwise a warning dialog appears first, and its positive
@@ -134,32 +129,32 @@ public final class ActivityAction implements Runnable {
 
             } break;
             case 14: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 activity.openExternalLink(activity.contentLoader.privacyUrl);
             } break;
             case 15: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 activity.openExternalLink(activity.contentLoader.disclaimerUrl);
             } break;
             case 16: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 activity.goBack();
             } break;
             case 17: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 activity.navigateTo("responsible");
             } break;
             case 18: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 activity.showNewTableDialog();
             } break;
             case 19: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 // Skips navigation when that page is already showing.
                 if (!activity.page.equals("responsible")) activity.navigateTo("responsible");
             } break;
             case 20: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 // Plays one automated turn only when shouldAutoAdvance() allows it. An
                 // IllegalStateException from playTurn is swallowed, and the screen is re-rendered
                 // instead of refreshed.
@@ -175,7 +170,7 @@ public final class ActivityAction implements Runnable {
             // Covers kind 21, which the menu passes with its dialog, so choosing a menu entry
             // closes the menu.
             default: {
-                AlertDialog dialog = (AlertDialog) object;
+                AlertDialog dialog = (AlertDialog) target;
                 dialog.dismiss();
             } break;
         }

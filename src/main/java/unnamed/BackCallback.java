@@ -13,7 +13,6 @@ public final class BackCallback implements OnBackInvokedCallback {
 
     @Override
     public final void onBackInvoked() {
-        ClassicActivity activity = this.activity;
         // The system back gesture takes the same goBack path as the in-app back action.
         activity.goBack();
     }

@@ -163,7 +163,7 @@ public final class BragTable implements Serializable {
     /**
      * A seen player raising at stake 20 pays 80 and leaves the stake at 40.
      */
-    public final void bet(boolean raise) { require(canBet(raise), "Illegal bet"); int p = currentPlayer; int cost = stakeFor(p) * (raise ? 2 : 1); takeChips(p, cost); if (raise) stake *= 2; String label = (raise ? "Raised " : "Bet ") + cost; playerStatus[p] = label; addLog(playerNames[p] + " " + playerStatus[p].toLowerCase(Locale.ROOT) + "."); lastBettor = p; advanceTurn(p); }
+    public final void bet(boolean raise) { require(canBet(raise), "Illegal bet"); int p = currentPlayer; int cost = stakeFor(p) * (raise ? 2 : 1); takeChips(p, cost); if (raise) stake *= 2; playerStatus[p] = (raise ? "Raised " : "Bet ") + cost; addLog(playerNames[p] + " " + playerStatus[p].toLowerCase(Locale.ROOT) + "."); lastBettor = p; advanceTurn(p); }
     public final void seeCards() { require(!handOver && sideshowRequester < 0 && !seen[currentPlayer], "Cannot see now"); seen[currentPlayer] = true; playerStatus[currentPlayer] = "Seen"; addLog(playerNames[currentPlayer] + " looked at their cards."); }
     public final void pack() { require(!handOver && sideshowRequester < 0, "Cannot pack now"); int p = currentPlayer; packed[p] = true; playerStatus[p] = "Packed"; addLog(playerNames[p] + " packed."); advanceTurn(p); }
     /**

@@ -15,11 +15,9 @@ public final class ChainRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Runnable next = this.next;
         // The optional action runs before navigation. labels needs at least three entries, or
         // labels[2] throws ArrayIndexOutOfBoundsException.
         if (next != null) next.run();
-        String label = labels[2];
-        activity.navigateTo(label);
+        activity.navigateTo(labels[2]);
     }
 }

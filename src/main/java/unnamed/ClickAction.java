@@ -23,14 +23,13 @@ public final class ClickAction implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object object = target;
         switch (kind) {
             case 0: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 activity.navigateTo("responsible");
             } break;
             case 1: {
-                ClassicActivity activity = (ClassicActivity) object;
+                ClassicActivity activity = (ClassicActivity) target;
                 ScrollView scroll = new ScrollView(activity);
                 LinearLayout menu = Ui.verticalLayout(activity);
                 scroll.addView(menu);
@@ -49,7 +48,7 @@ public final class ClickAction implements View.OnClickListener {
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(0xFFE6C47C);
             } break;
             default: {
-                Runnable action = (Runnable) object;
+                Runnable action = (Runnable) target;
                 action.run();
             } break;
         }

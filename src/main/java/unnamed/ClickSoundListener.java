@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.view.View;
 
 /** Marks the view activated, plays a quiet key sound when enabled and runs the action after a short delay. */
-public final class ClickSoundListener implements android.view.View.OnClickListener {
+public final class ClickSoundListener implements View.OnClickListener {
     public final Context context;
     public final Runnable action;
 
@@ -15,7 +15,7 @@ public final class ClickSoundListener implements android.view.View.OnClickListen
         this.action = action;
     }
 
-    @Override public void onClick(android.view.View view) {
+    @Override public void onClick(View view) {
         // Clicks on an already activated view are ignored, so repeat taps run the action once.
         if (view.isActivated()) return;
         view.setActivated(true);

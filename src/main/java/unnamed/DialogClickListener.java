@@ -15,9 +15,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int kindValue = this.kind;
-        ClassicActivity activity = this.activity;
-        switch (kindValue) {
+        switch (kind) {
             case 0: {
                 activity.openExternalLink("https://gamesite.example/casino/");
             } break;

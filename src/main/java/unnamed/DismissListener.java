@@ -16,11 +16,9 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        AlertDialog active = this.dialog;
-        ClassicActivity activity = this.activity;
         // Only the dialog still recorded as activeDialog resets the state. Dismissing an older
         // dialog after a newer one replaced it leaves the newer one and auto-advance alone.
-        if (activity.activeDialog == active) {
+        if (activity.activeDialog == this.dialog) {
             activity.dialogShowing = false;
             activity.activeDialog = null;
             activity.scheduleAutoAdvance();

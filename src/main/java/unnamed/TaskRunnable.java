@@ -22,28 +22,25 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kindValue = this.kind;
-        Object dataValue = data;
-        KeyEvent.Callback viewValue = this.view;
-        switch (kindValue) {
+        switch (kind) {
             case 0: {
-                ClassicActivity activity = (ClassicActivity) viewValue;
-                String url = (String) dataValue;
+                ClassicActivity activity = (ClassicActivity) view;
+                String url = (String) data;
                 activity.openExternalLink(url);
             } break;
             case 1: {
-                ClassicActivity activity = (ClassicActivity) viewValue;
-                String url = (String) dataValue;
+                ClassicActivity activity = (ClassicActivity) view;
+                String url = (String) data;
                 activity.openExternalLink(url);
             } break;
             case 2: {
-                ClassicActivity activity = (ClassicActivity) viewValue;
-                String url = (String) dataValue;
+                ClassicActivity activity = (ClassicActivity) view;
+                String url = (String) data;
                 activity.openExternalLink(url);
             } break;
             default: {
-                View v = (View) viewValue;
-                Runnable action = (Runnable) dataValue;
+                View v = (View) view;
+                Runnable action = (Runnable) data;
                 // Attachment and focus are read before clearing the activated state. If the view
                 // has detached or lost window focus, only the highlight is cleared and the action
                 // is skipped.

@@ -2,7 +2,6 @@ package com.velvoria.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -184,9 +183,8 @@ public final class ClassicActivity extends Activity {
         // This drops every pending post on this handler, including the bot tick, so nothing
         // touches the activity after destroy.
         handler.removeCallbacksAndMessages(null);
-        Dialog dialog = activeDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (activeDialog != null) {
+            activeDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -417,7 +415,7 @@ public final class ClassicActivity extends Activity {
                 }
                 if (!game.log.isEmpty()) {
                     // Only the most recent log entry is shown here.
-                    String latest = (String) game.log.get(game.log.size() - 1);
+                    String latest = game.log.get(game.log.size() - 1);
                     contentLayout.addView(Ui.createText(this, latest, 12, -6374994));
                     addSpacing(8);
                 }
