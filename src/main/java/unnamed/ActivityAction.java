@@ -12,9 +12,9 @@ public final class ActivityAction implements Runnable {
     public final int kind;
     public final Object target;
 
-    public ActivityAction(Object object, int kind) {
+    public ActivityAction(Object target, int kind) {
         this.kind = kind;
-        this.target = object;
+        this.target = target;
     }
 
     @Override
@@ -70,25 +70,25 @@ public final class ActivityAction implements Runnable {
             } break;
             case 8: {
                 ClassicActivity activity = (ClassicActivity) target;
-                StringBuilder fairness = new StringBuilder();
+                StringBuilder details = new StringBuilder();
                 // Lists all four seats' chips and status, then the log. Seat 0's hand is added
                 // once seen; other seats only when revealed.
                 for (int p = 0; p < 4; p++) {
-                    fairness.append(BragTable.playerNames[p]).append(": ")
+                    details.append(BragTable.playerNames[p]).append(": ")
                             .append(activity.game.chips[p]).append(" chips · ")
                             .append(activity.game.playerStatus[p]).append('\n');
                 }
-                fairness.append("\n");
-                for (String entry : activity.game.log) fairness.append(entry).append('\n');
+                details.append("\n");
+                for (String entry : activity.game.log) details.append(entry).append('\n');
                 for (int p = 0; p < 4; p++) {
                     if (activity.game.revealed[p] || p == 0 && activity.game.seen[0]) {
-                        fairness.append('\n').append(BragTable.playerNames[p]).append(": ")
+                        details.append('\n').append(BragTable.playerNames[p]).append(": ")
                                 .append(activity.describeHand(p));
                     }
                 }
                 activity.showDialog(activity.activeDialog = new AlertDialog.Builder(activity)
                         .setTitle("Hand " + activity.game.handNumber + " · Table details")
-                        .setMessage(fairness.toString())
+                        .setMessage(details.toString())
                         .setPositiveButton("Back to table", null)
                         .create());
             } break;
@@ -109,7 +109,7 @@ public final class ActivityAction implements Runnable {
             } break;
             case 12: {
                 ClassicActivity activity = (ClassicActivity) target;
-                activity.openExternalLink(activity.contentLoader.homeUrl);
+                activity.openExternalLink(activity.appCatalog.homeUrl);
             } break;
             case 13: {
                 ClassicActivity activity = (ClassicActivity) target;
@@ -130,11 +130,11 @@ public final class ActivityAction implements Runnable {
             } break;
             case 14: {
                 ClassicActivity activity = (ClassicActivity) target;
-                activity.openExternalLink(activity.contentLoader.privacyUrl);
+                activity.openExternalLink(activity.appCatalog.privacyUrl);
             } break;
             case 15: {
                 ClassicActivity activity = (ClassicActivity) target;
-                activity.openExternalLink(activity.contentLoader.disclaimerUrl);
+                activity.openExternalLink(activity.appCatalog.disclaimerUrl);
             } break;
             case 16: {
                 ClassicActivity activity = (ClassicActivity) target;

@@ -16,9 +16,9 @@ public final class ClickAction implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ClickAction(Object object, int kind) {
+    public ClickAction(Object target, int kind) {
         this.kind = kind;
-        this.target = object;
+        this.target = target;
     }
 
     @Override

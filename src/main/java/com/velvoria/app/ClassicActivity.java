@@ -78,7 +78,7 @@ public final class ClassicActivity extends Activity {
     public BragTable game;
     public JSONObject guideContent;
     public JSONObject responsibleContent;
-    public AppCatalog contentLoader;
+    public AppCatalog appCatalog;
     public AlertDialog activeDialog;
     /**
      * page drives render. returnPage is where the responsible page goes back to, and sectionOrigin
@@ -110,7 +110,7 @@ public final class ClassicActivity extends Activity {
             // game for null.
             guideContent = loadJsonAsset("guide/en/game-content.json");
             responsibleContent = loadJsonAsset("guide/shared/responsible-gaming.json");
-            contentLoader = AppCatalog.load(this);
+            appCatalog = AppCatalog.load(this);
         } catch (Exception ignored) {
             new AlertDialog.Builder(this)
                 .setMessage("Game content could not be loaded.")

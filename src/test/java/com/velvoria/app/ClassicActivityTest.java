@@ -355,7 +355,7 @@ public class ClassicActivityTest {
         start();
         tap("More about Teen Patti games");
         tap("Visit cardguide.example");
-        assertOpened(activity.contentLoader.homeUrl);
+        assertOpened(activity.appCatalog.homeUrl);
         tap("Explore external websites");
         assertNull(shadowOf(activity).getNextStartedActivity());
         AlertDialog dialog = latestDialog();
